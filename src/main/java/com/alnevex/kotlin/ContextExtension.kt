@@ -1,0 +1,12 @@
+package com.alnevex.kotlin
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Inflates with no parent, so the root's XML layout params are dropped.
+ */
+fun Context.inflat(viewID:Int):View{
+    val view  =View.inflate(this, viewID, null)
+    return view
+}
