@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.alnevex.R
+import com.alnevex.app.Constant
 import org.jetbrains.anko.dip
 
 class CardAct:baseAct(){
@@ -20,7 +21,7 @@ class CardAct:baseAct(){
     override fun setViewData() {
         super.setViewData()
         vWeb = findViewById(R.id.web)
-        vWeb?.loadUrl("https://cardapp.example/credit/flashcredit")
+        vWeb?.loadUrl(Constant.CARD_URL)
 
         val back=findViewById<View>(R.id.back) as TextView
 

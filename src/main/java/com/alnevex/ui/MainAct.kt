@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.alnevex.R
+import com.alnevex.app.Constant
 import com.yinglan.alphatabs.AlphaTabsIndicator
 import com.yinglan.alphatabs.OnTabChangedListner
 import org.jetbrains.anko.AnkoContextImpl
@@ -43,8 +44,8 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
         // Tabs 0 and 1 reload their start URL on every selection, so in-page navigation is lost.
         // Page 3 is native and keeps its state.
         when (tabNum) {
-            0 -> temp.findViewById<WebView>(R.id.page1_web).loadUrl("https://loan-portal.example/?m=CHANNEL_ID")
-            1 -> temp.findViewById<WebView>(R.id.page2_web).loadUrl("https://loan-portal.example/index/index/?m=CHANNEL_ID")
+            0 -> temp.findViewById<WebView>(R.id.page1_web).loadUrl(Constant.PAGE_1_URL)
+            1 -> temp.findViewById<WebView>(R.id.page2_web).loadUrl(Constant.PAGE_2_URL)
         }
     }
 
@@ -70,11 +71,11 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
         val p1 = View.inflate(this, R.layout.home_page1, null);
         currPage = p1
         val webView = p1.findViewById<WebView>(R.id.page1_web)
-        webView.loadUrl("https://loan-portal.example/?m=CHANNEL_ID")
+        webView.loadUrl(Constant.PAGE_1_URL)
 
         val p2 = View.inflate(this, R.layout.home_page2, null);
         val webView2 = p2.findViewById<WebView>(R.id.page2_web)
-        webView2.loadUrl("https://loan-portal.example/index/index/?m=CHANNEL_ID")
+        webView2.loadUrl(Constant.PAGE_2_URL)
         p2.visibility = View.GONE
 
         // With the false flag, Anko does not set the content view. The built tree is added to
