@@ -33,7 +33,7 @@ interface AnkoContext<out T> : ViewManager {
     }
 }
 
-open class AnkoContextImpl<T>(
+class AnkoContextImpl<T>(
         override val ctx: Context,
         override val owner: T,
         private val setContentView: Boolean
@@ -49,7 +49,7 @@ open class AnkoContextImpl<T>(
     }
 }
 
-open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
+class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
     fun <T : View> T.lparams(width: Int = wrapContent, height: Int = wrapContent,
                              init: FrameLayout.LayoutParams.() -> Unit = {}): T {
         layoutParams = FrameLayout.LayoutParams(width, height).apply(init)
@@ -57,7 +57,7 @@ open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
     }
 }
 
-open class _LinearLayout(ctx: Context) : LinearLayout(ctx) {
+class _LinearLayout(ctx: Context) : LinearLayout(ctx) {
     fun <T : View> T.lparams(width: Int = wrapContent, height: Int = wrapContent,
                              init: LinearLayout.LayoutParams.() -> Unit = {}): T {
         layoutParams = LinearLayout.LayoutParams(width, height).apply(init)
