@@ -71,6 +71,14 @@ class QRCodeActTest {
     }
 
     @Test
+    fun saveThatCannotWriteTheFileSaysSo() {
+        File(saved, "kept").apply { parentFile!!.mkdirs() }.writeText("x")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        act.vQrcode!!.performClick()
+        assertEquals("保存失败", toastAfterSaving())
+    }
+
+    @Test
     fun tapWithoutPermissionAsksAndSavesOnceGranted() {
         act.vQrcode!!.performClick()
         val request = shadowOf(act).lastRequestedPermission

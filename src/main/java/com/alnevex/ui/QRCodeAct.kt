@@ -235,22 +235,27 @@ class QRCodeAct :baseAct() {
         Thread{
             val uri = FileHelper.createDataUri(this@QRCodeAct, "二维码.png")
             val app = File(uri!!.path)
+            var saved = false
 
             try {
                 val fos = FileOutputStream(app)
-                // PNG is lossless, so the quality value of 100 has no effect.
-                if (drawable2.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                    fos.flush()
-                    fos.close()
+                // The stream is closed whether or not compression succeeds.
+                fos.use {
+                    // PNG is lossless, so the quality value of 100 has no effect.
+                    if (drawable2.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        fos.flush()
+                        saved = true
+                    }
                 }
             } catch (ex: FileNotFoundException) {
                 ex.printStackTrace()
             } catch (ex: IOException) {
                 ex.printStackTrace()
+                saved = false
             }
 
             Handler(mainLooper).post {
-                toast("保存成功")
+                toast(if (saved) "保存成功" else "保存失败")
             }
         }.start()
     }
