@@ -92,7 +92,7 @@ class QRCodeActTest {
     fun refusedOrDismissedRequestSavesNothing() {
         for (results in listOf(intArrayOf(PackageManager.PERMISSION_DENIED), intArrayOf())) {
             ShadowToast.reset()
-            act.onRequestPermissionsResult(act.REQUEST_CAMERA, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), results)
+            act.onRequestPermissionsResult(act.REQUEST_WRITE_STORAGE, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), results)
             assertEquals("权限申请失败", ShadowToast.getTextOfLatestToast())
         }
         assertTrue(!saved.exists())

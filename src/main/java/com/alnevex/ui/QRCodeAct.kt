@@ -211,14 +211,14 @@ class QRCodeAct :baseAct() {
      * The same code is passed to requestPermissions and matched in onRequestPermissionsResult.
      * Both must stay equal.
      */
-    val REQUEST_CAMERA=10000
+    val REQUEST_WRITE_STORAGE=10000
     /**
      * Saving goes ahead only if write permission is already granted; otherwise the request result
      * later calls saveImg.
      */
     fun requestSaveQr() {
-        var flag = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (flag != PackageManager.PERMISSION_GRANTED) {
+        val permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             //当前并没有存储权限，开始申请
             requestPermission()
         } else {
@@ -262,7 +262,7 @@ class QRCodeAct :baseAct() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode){
-            REQUEST_CAMERA -> {
+            REQUEST_WRITE_STORAGE -> {
                 // Only one permission is requested, so exactly one result is expected. An empty
                 // array, as when the dialog is dismissed, counts as a failure.
                 if (grantResults.size==1 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
@@ -283,11 +283,11 @@ class QRCodeAct :baseAct() {
                 ) {//这个地方是当第一次运行的时候，如果不允许，那么下一次运行的时候执行该条语句，也就是说每次当用户禁止后还是会给他申请权限
 
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    REQUEST_CAMERA)
+                    REQUEST_WRITE_STORAGE)
 
         } else {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    REQUEST_CAMERA)
+                    REQUEST_WRITE_STORAGE)
         }
 
     }
