@@ -100,13 +100,13 @@ class QRCodeAct :baseAct() {
                                     verticalLayout{
                                         val location= IntArray(2)
                                         vQrcode!!.getLocationOnScreen(location)
-                                        val temp= LinearLayout.LayoutParams(matchParent, wrapContent)
+                                        val params= LinearLayout.LayoutParams(matchParent, wrapContent)
                                         // The QR code is laid out before the first draw, so its
                                         // screen position is valid here. The margin is 68% of its
                                         // left edge: at 1080 px wide the code is 529 px, so it
                                         // sits at about x=275 and the margin is 187 px.
-                                        temp.leftMargin= (location[0]*0.68f).toInt()
-                                        layoutParams=temp
+                                        params.leftMargin= (location[0]*0.68f).toInt()
+                                        layoutParams=params
                                         val padding10=dip(10)
                                         val textColor=0xFF333333.toInt()
                                         val greenColor=0xFF3CA31B.toInt()
@@ -114,10 +114,10 @@ class QRCodeAct :baseAct() {
                                         val greenColorSpan2= ForegroundColorSpan(greenColor)
                                         textView {
                                             text="点击图片并保存图片至本地"
-                                            val top=resources.getDrawable(R.mipmap.no1).apply{
+                                            val number=resources.getDrawable(R.mipmap.no1).apply{
                                                 setBounds(Rect(0, 0, intrinsicWidth, intrinsicHeight))
                                             }
-                                            setCompoundDrawables(top,null,null,null)
+                                            setCompoundDrawables(number,null,null,null)
                                             setPadding(0,dip(10),0,0)
                                             compoundDrawablePadding=padding10
                                             textSize=12f
@@ -126,16 +126,16 @@ class QRCodeAct :baseAct() {
                                         }
                                         textView {
                                             val hint="打开微信-点击“+”-“扫一扫”"
-                                            val tt= SpannableString(hint)
+                                            val styled= SpannableString(hint)
                                             // Offsets 7..10 cover “+” and 11..end covers “扫一扫”.
                                             // Change them whenever the text changes.
-                                            tt.setSpan(greenColorSpan1,7,10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                            tt.setSpan(greenColorSpan2,11, tt.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                            text=tt
-                                            val top = resources.getDrawable(R.mipmap.no2).apply {
+                                            styled.setSpan(greenColorSpan1,7,10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                            styled.setSpan(greenColorSpan2,11, styled.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                            text=styled
+                                            val number = resources.getDrawable(R.mipmap.no2).apply {
                                                 setBounds(Rect(0, 0, intrinsicWidth, intrinsicHeight))
                                             }
-                                            setCompoundDrawables(top, null, null, null)
+                                            setCompoundDrawables(number, null, null, null)
                                             setPadding(0, dip(10), 0, 0)
                                             compoundDrawablePadding=padding10
                                             textSize=12f
@@ -144,14 +144,14 @@ class QRCodeAct :baseAct() {
                                         }
                                         textView {
                                             val hint="点击“相册”并选择保存的二维码"
-                                            val tt= SpannableString(hint)
+                                            val styled= SpannableString(hint)
                                             // Offsets 2..6 cover “相册” including the quote marks.
-                                            tt.setSpan(greenColorSpan1,2,6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                            text=tt
-                                            val top = resources.getDrawable(R.mipmap.no3).apply {
+                                            styled.setSpan(greenColorSpan1,2,6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                            text=styled
+                                            val number = resources.getDrawable(R.mipmap.no3).apply {
                                                 setBounds(Rect(0, 0, intrinsicWidth, intrinsicHeight))
                                             }
-                                            setCompoundDrawables(top, null, null, null)
+                                            setCompoundDrawables(number, null, null, null)
                                             setPadding(0, dip(10), 0, 0)
                                             compoundDrawablePadding=padding10
                                             textSize=12f
@@ -159,12 +159,11 @@ class QRCodeAct :baseAct() {
                                             gravity=Gravity.CENTER_VERTICAL
                                         }
                                         textView {
-                                            val hint="成功关注微信"
-                                            text=hint
-                                            val top = resources.getDrawable(R.mipmap.no4).apply {
+                                            text="成功关注微信"
+                                            val number = resources.getDrawable(R.mipmap.no4).apply {
                                                 setBounds(Rect(0, 0, intrinsicWidth, intrinsicHeight))
                                             }
-                                            setCompoundDrawables(top, null, null, null)
+                                            setCompoundDrawables(number, null, null, null)
                                             setPadding(0, dip(10), 0, 0)
                                             compoundDrawablePadding=padding10
                                             textSize=12f
@@ -188,7 +187,6 @@ class QRCodeAct :baseAct() {
                         width=(dm.widthPixels * 0.49f).toInt()
                         height=(dm.widthPixels * 0.49f).toInt()
                     }
-                    val bottomHeight=(dm.widthPixels * 0.255f).toInt()
                 }
                 imageView{
                     setImageResource(R.mipmap.white_back_icon)
@@ -227,22 +225,21 @@ class QRCodeAct :baseAct() {
     }
 
     fun saveImg() {
-        val drawable1=resources.getDrawable(R.mipmap.qrcode)
         // This cast throws if the qrcode resource ever stops decoding to a BitmapDrawable.
-        val drawable2=drawable1 as BitmapDrawable
+        val qrcode=resources.getDrawable(R.mipmap.qrcode) as BitmapDrawable
         // PNG encoding and file output run off the main thread; the toast is posted back to the
         // main looper because toasts need the UI thread.
         Thread{
             val uri = FileHelper.createDataUri(this@QRCodeAct, "二维码.png")
-            val app = File(uri!!.path)
+            val file = File(uri!!.path)
             var saved = false
 
             try {
-                val fos = FileOutputStream(app)
+                val fos = FileOutputStream(file)
                 // The stream is closed whether or not compression succeeds.
                 fos.use {
                     // PNG is lossless, so the quality value of 100 has no effect.
-                    if (drawable2.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    if (qrcode.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                         fos.flush()
                         saved = true
                     }
