@@ -23,7 +23,7 @@ class CardAct:baseAct(){
         vWeb = findViewById(R.id.web)
         vWeb?.loadUrl(Constant.CARD_URL)
 
-        val back=findViewById<View>(R.id.back) as TextView
+        val back=findViewById<TextView>(R.id.back)
 
         val arrows = resources.getDrawable(R.mipmap.white_back_icon)
         // setCompoundDrawables draws nothing without bounds; 12x18 dp becomes pixels by screen

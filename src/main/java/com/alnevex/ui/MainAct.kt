@@ -34,18 +34,18 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
     override fun onTabSelected(tabNum: Int) {
         // pages is only assigned in setViewData, so a tab event before that throws. tabNum indexes
         // pages, so the tab order must match p1, p2, p3.
-        val temp = pages!![tabNum]
+        val page = pages!![tabNum]
         // Reselecting the visible tab skips the visibility swap but still reloads below.
-        if (temp != currPage) {
+        if (page != currPage) {
             currPage?.visibility = View.GONE
-            currPage = temp
+            currPage = page
             currPage?.visibility = View.VISIBLE
         }
         // Tabs 0 and 1 reload their start URL on every selection, so in-page navigation is lost.
         // Page 3 is native and keeps its state.
         when (tabNum) {
-            0 -> temp.findViewById<WebView>(R.id.page1_web).loadUrl(Constant.PAGE_1_URL)
-            1 -> temp.findViewById<WebView>(R.id.page2_web).loadUrl(Constant.PAGE_2_URL)
+            0 -> page.findViewById<WebView>(R.id.page1_web).loadUrl(Constant.PAGE_1_URL)
+            1 -> page.findViewById<WebView>(R.id.page2_web).loadUrl(Constant.PAGE_2_URL)
         }
     }
 
@@ -63,7 +63,7 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
     var layout3: View? = null
 
     override fun setViewData() {
-        vChildLayout = findViewById<View>(R.id.child_content) as FrameLayout
+        vChildLayout = findViewById(R.id.child_content)
         vTab = findViewById(R.id.tabs_tabview)
         vTab?.setOnTabChangedListner(this)
 
@@ -80,7 +80,7 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
 
         // With the false flag, Anko does not set the content view. The built tree is added to
         // vChildLayout below instead.
-        val ankom = AnkoContextImpl<MainAct>(this@MainAct, this@MainAct, false)
+        val anko = AnkoContextImpl<MainAct>(this@MainAct, this@MainAct, false)
         val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm);
@@ -99,10 +99,10 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
         val itemLayoutTM=(viewH*0.087f).toInt()
         val layoutLM = (viewW * 0.036f).toInt()
         val layoutW = viewW - layoutLM * 2
-        val layoutH = ((viewW * 0.1515)).toInt()
-        val padding = ankom.dip(26)
+        val layoutH = (viewW * 0.1515).toInt()
+        val padding = anko.dip(26)
         //创建个人中心页面
-        val p3 = ankom.apply {
+        val p3 = anko.apply {
             frameLayout {
                 frameLayout {
                     backgroundColor = Color.BLACK
@@ -218,9 +218,9 @@ class MainAct : baseAct(), OnTabChangedListner, View.OnClickListener {
         // The array order is the tab index used by onTabSelected.
         pages = arrayOf(p1, p2, p3);
         //add
-        vChildLayout?.addView(p1, FrameLayout.LayoutParams(-1, -1))
-        vChildLayout?.addView(p2, FrameLayout.LayoutParams(-1, -1))
-        vChildLayout?.addView(p3, FrameLayout.LayoutParams(-1, -1))
+        vChildLayout?.addView(p1, FrameLayout.LayoutParams(matchParent, matchParent))
+        vChildLayout?.addView(p2, FrameLayout.LayoutParams(matchParent, matchParent))
+        vChildLayout?.addView(p3, FrameLayout.LayoutParams(matchParent, matchParent))
     }
 
     override fun onClick(v: View?) {
