@@ -43,7 +43,7 @@ public class FileHelper {
     /**
      * 返回手机外部存储器中数据文件的 Uri，已存在的旧文件会被删除
      */
-    public static final Uri createDataUri(Context mContext, String fileName) {
+    public static final Uri createDataUri(Context context, String fileName) {
         File file = new File(Environment.getExternalStorageDirectory(),
                 fileFolder + File.separator + "Data" + File.separator + fileName);
         if (!file.getParentFile().exists()) {

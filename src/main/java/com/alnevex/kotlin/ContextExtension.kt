@@ -7,6 +7,5 @@ import android.view.View
  * Inflates with no parent, so the root's XML layout params are dropped.
  */
 fun Context.inflat(viewID:Int):View{
-    val view  =View.inflate(this, viewID, null)
-    return view
+    return View.inflate(this, viewID, null)
 }
